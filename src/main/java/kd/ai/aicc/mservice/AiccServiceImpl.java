@@ -400,10 +400,12 @@ public class AiccServiceImpl implements AiccService {
                     // 通过编码规则获取实例编号
                     String number = CodeRuleServiceHelper.getNumber("aicc_instance", instanceObj,
                             String.valueOf(RequestContext.get().getOrgId()));
+                    instanceObj.set("number", number);
                     if (instanceInfo.get("name") == null || StringUtils.isEmpty(instanceInfo.get("name").toString())) {
                         response.put("message", "instanceInfo.name must input");
                         return response;
                     }
+                    instanceObj.set("name", instanceInfo.get("name"));
                     // 授权方式判断，授权方式必须判断
                     if (instanceInfo.get("authtype") == null
                             || StringUtils.isEmpty(instanceInfo.get("authtype").toString())) {
@@ -438,11 +440,11 @@ public class AiccServiceImpl implements AiccService {
                     if (instanceInfo.get("authurl") != null) {
                         instanceObj.set("authurl", instanceInfo.get("authurl"));
                     }
-                    instanceObj.set("instancestatus", "C");
-                    instanceObj.set("instanceenable", "1");
+                    instanceObj.set("status", "C");
+                    instanceObj.set("enable", "1");
                     instanceObj.set("service", servicId);
                     Object[] reslut = SaveServiceHelper.save(new DynamicObject[]{service});
-                    response.put("id", ((DynamicObject) reslut[0]).getPkValue().toString());
+                    response.put("id", instanceObj.getPkValue().toString());
                     response.put("number", number);
                     response.put("message", "create instance success");
                     logger.info("创建实例成功，实例编码：" + number);

@@ -1,0 +1,7 @@
+package kd.bos.service.upgrade;
+
+/**
+ * 平台升级结果的替身。
+ */
+public class UpgradeResult {
+}
