@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.StringJoiner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -103,9 +104,9 @@ public class LocalClient implements IClient {
         boolean stream = parameter.getContext() != null && parameter.getContext().isStream();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 post(url, parameter.getServiceParams()).getInputStream(), StandardCharsets.UTF_8))) {
-            StringBuilder answer = new StringBuilder();
+            StringJoiner answer = new StringJoiner("\n");
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                answer.append(answer.length() > 0 ? "\n" : "").append(line);
+                answer.add(line);
                 if (stream && "[STOP]".equals(CacheHelper.getString("ST_ST_" + task.getId()))) {
                     logger.info("流式任务{}已停止", task.getId());
                     break;
