@@ -403,6 +403,7 @@ public class AiccServiceImpl implements AiccService {
                     instanceObj.set("number", number);
                     if (instanceInfo.get("name") == null || StringUtils.isEmpty(instanceInfo.get("name").toString())) {
                         response.put("message", "instanceInfo.name must input");
+                        txHandle.markRollback();
                         return response;
                     }
                     instanceObj.set("name", instanceInfo.get("name"));
@@ -410,6 +411,7 @@ public class AiccServiceImpl implements AiccService {
                     if (instanceInfo.get("authtype") == null
                             || StringUtils.isEmpty(instanceInfo.get("authtype").toString())) {
                         response.put("message", "instanceInfo.authtype must input");
+                        txHandle.markRollback();
                         return response;
                     }
                     // 并行类型，设置默认值QPS
@@ -422,6 +424,7 @@ public class AiccServiceImpl implements AiccService {
                     // 最大并行数必须输入
                     if (instanceInfo.get("maxparallel") == null) {
                         response.put("message", "instanceInfo.maxparallel must input");
+                        txHandle.markRollback();
                         return response;
                     }
                     String modelUrl = "";
@@ -468,7 +471,7 @@ public class AiccServiceImpl implements AiccService {
             BasedataEntityType userType = (BasedataEntityType) dynamicObject.getDataEntityType();
             BasedataEntityType subEntityType = (BasedataEntityType) userType.getSubEntityType(new ArrayList<>(0));
             boolean refrenced = BaseDataRefrenceHelper.isRefrenced(subEntityType,
-                    RequestContext.get().getCurrUserId());
+                    dynamicObject.getPkValue());
             if (refrenced) {
                 logger.info("数据已被引用，无法删除，禁用数据，实例编码为：" + instanceNumber);
                 dynamicObject.set("enable", 0);

@@ -106,6 +106,10 @@ public class AiccServiceImplTest extends AiccTestBase {
 
         assertEquals("delete success", ((JSONObject) call("deleteInstance", number)).getString("message"));
         assertEquals("false", ((JSONObject) call("deleteInstance", number)).getString("issuccess"));
+
+        JSONObject noMaxparallel = JSON.parseObject("{'name':'n','authtype':'none'}");
+        assertEquals("instanceInfo.maxparallel must input", ((JSONObject) call("saveInstance", noMaxparallel, "orphan_svc", null, false, null)).getString("message"));
+        assertEquals("1003", sync("orphan_svc").getString("errorCode"));
     }
 
     @Test
