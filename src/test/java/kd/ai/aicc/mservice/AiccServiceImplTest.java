@@ -107,7 +107,7 @@ public class AiccServiceImplTest extends AiccTestBase {
         assertEquals("delete success", ((JSONObject) call("deleteInstance", number)).getString("message"));
         assertEquals("false", ((JSONObject) call("deleteInstance", number)).getString("issuccess"));
 
-        JSONObject noMaxparallel = JSON.parseObject("{'name':'n','authtype':'none'}");
+        JSONObject noMaxparallel = instance("n").fluentRemove("maxparallel");
         assertEquals("instanceInfo.maxparallel must input", ((JSONObject) call("saveInstance", noMaxparallel, "orphan_svc", null, false, null)).getString("message"));
         assertEquals("1003", sync("orphan_svc").getString("errorCode"));
     }
