@@ -271,8 +271,7 @@ public class AiccServiceImpl implements AiccService {
         }
         DynamicObjectCollection objs = QueryServiceHelper.query("aicc_instance", "id,number,name,service.name,service.number,status,enable,maxparallel,authtype,usersecretkey,clientid,secretkey,protocol,contexturl,host,port",
                 filters.toArray(new QFilter[filters.size()]), "createtime desc");
-        List<Map<String, Object>> tenants = DynamicObjectUtil.serializeToMap(objs.toArray(new DynamicObject[objs.size()]), EntityMetadataCache.getDataEntityType("aicc_instance"));
-        return tenants;
+        return DynamicObjectUtil.serializeToMap(objs.toArray(new DynamicObject[objs.size()]), EntityMetadataCache.getDataEntityType("aicc_instance"));
     }
 
     @Override
@@ -295,52 +294,52 @@ public class AiccServiceImpl implements AiccService {
                 if (instanceInfo.get("id") != null
                         && StringUtils.isNotEmpty(String.valueOf(instanceInfo.get("id")))) {
                     // 判断实例数据是否存在
-                    DynamicObject Instance = BusinessDataServiceHelper.loadSingle("aicc_instance",
+                    DynamicObject instance = BusinessDataServiceHelper.loadSingle("aicc_instance",
                             new QFilter[]{new QFilter("id", "=", instanceInfo.get("id"))});
-                    if (Instance == null) {
+                    if (instance == null) {
                         response.put("message", "instance data not exist");
                         return response;
                     }
                     // 开始修改实例
                     logger.info("开始修改实例");
                     if (instanceInfo.get("name") != null) {
-                        Instance.set("name", instanceInfo.get("name"));
+                        instance.set("name", instanceInfo.get("name"));
                     }
                     if (instanceInfo.get("maxparallel") != null) {
-                        Instance.set("maxparallel", instanceInfo.get("maxparallel"));
+                        instance.set("maxparallel", instanceInfo.get("maxparallel"));
                     }
                     if (instanceInfo.get("paralleltype") != null) {
-                        Instance.set("paralleltype", instanceInfo.get("paralleltype"));
+                        instance.set("paralleltype", instanceInfo.get("paralleltype"));
                     }
                     if (instanceInfo.get("authtype") != null) {
-                        Instance.set("authtype", instanceInfo.get("authtype"));
+                        instance.set("authtype", instanceInfo.get("authtype"));
                     }
                     if (instanceInfo.get("usersecretkey") != null) {
-                        Instance.set("usersecretkey", instanceInfo.get("usersecretkey"));
+                        instance.set("usersecretkey", instanceInfo.get("usersecretkey"));
                     }
                     if (instanceInfo.get("clientid") != null) {
-                        Instance.set("clientid", instanceInfo.get("clientid"));
+                        instance.set("clientid", instanceInfo.get("clientid"));
                     }
                     if (instanceInfo.get("secretkey") != null) {
-                        Instance.set("secretkey", instanceInfo.get("secretkey"));
+                        instance.set("secretkey", instanceInfo.get("secretkey"));
                     }
                     if (instanceInfo.get("protocol") != null) {
-                        Instance.set("protocol", instanceInfo.get("protocol"));
+                        instance.set("protocol", instanceInfo.get("protocol"));
                     }
                     if (instanceInfo.get("contexturl") != null) {
-                        Instance.set("contexturl", instanceInfo.get("contexturl"));
+                        instance.set("contexturl", instanceInfo.get("contexturl"));
                     }
                     if (instanceInfo.get("host") != null) {
-                        Instance.set("host", instanceInfo.get("host"));
+                        instance.set("host", instanceInfo.get("host"));
                     }
                     if (instanceInfo.get("port") != null) {
-                        Instance.set("port", instanceInfo.get("port"));
+                        instance.set("port", instanceInfo.get("port"));
                     }
 
-                    Instance.set("modifier", RequestContext.get().getCurrUserId());
-                    SaveServiceHelper.save(new DynamicObject[]{Instance});
-                    response.put("id", Instance.getPkValue().toString());
-                    response.put("number", Instance.getString("number"));
+                    instance.set("modifier", RequestContext.get().getCurrUserId());
+                    SaveServiceHelper.save(new DynamicObject[]{instance});
+                    response.put("id", instance.getPkValue().toString());
+                    response.put("number", instance.getString("number"));
                     response.put("message", "modify instance success");
                 } else {
                     // 开始创建实例
@@ -350,7 +349,7 @@ public class AiccServiceImpl implements AiccService {
                         response.put("message", "serviceNumber must input");
                         return response;
                     }
-                    Object servicId;// 服务id
+                    Object serviceId;// 服务id
                     DynamicObject serviceObj = QueryServiceHelper.queryOne("aicc_service", "id",
                             new QFilter[]{new QFilter("number", "=", serviceNumber)});
                     if (serviceObj == null) {// 服务不存在，新增服务信息
@@ -385,14 +384,14 @@ public class AiccServiceImpl implements AiccService {
                         obj.set("status", "A");
                         obj.set("enable", 1);
                         obj.set("creator", RequestContext.get().getCurrUserId());
-                        Object[] reslut = SaveServiceHelper.save(new DynamicObject[]{obj});
-                        servicId = ((DynamicObject) reslut[0]).getPkValue();
+                        Object[] result = SaveServiceHelper.save(new DynamicObject[]{obj});
+                        serviceId = ((DynamicObject) result[0]).getPkValue();
                     } else {
                         logger.info("服务已存在，服务编码：" + serviceNumber);
-                        servicId = serviceObj.get("id");
+                        serviceId = serviceObj.get("id");
                     }
 
-                    DynamicObject service = BusinessDataServiceHelper.loadSingle(servicId, "aicc_service");
+                    DynamicObject service = BusinessDataServiceHelper.loadSingle(serviceId, "aicc_service");
                     DynamicObjectCollection instanceCollection = (DynamicObjectCollection) service.get("entryentity");
                     // 创建服务信息处理结束 创建实例处理
                     DynamicObject instanceObj = instanceCollection.addNew();
@@ -445,8 +444,8 @@ public class AiccServiceImpl implements AiccService {
                     }
                     instanceObj.set("status", "C");
                     instanceObj.set("enable", "1");
-                    instanceObj.set("service", servicId);
-                    Object[] reslut = SaveServiceHelper.save(new DynamicObject[]{service});
+                    instanceObj.set("service", serviceId);
+                    SaveServiceHelper.save(new DynamicObject[]{service});
                     response.put("id", instanceObj.getPkValue().toString());
                     response.put("number", number);
                     response.put("message", "create instance success");
@@ -468,11 +467,11 @@ public class AiccServiceImpl implements AiccService {
                 new QFilter[]{new QFilter("number", "=", instanceNumber)});
         if (dynamicObject != null) {
             // 判断数据是否被引用,被引用的话直接禁用
-            BasedataEntityType userType = (BasedataEntityType) dynamicObject.getDataEntityType();
-            BasedataEntityType subEntityType = (BasedataEntityType) userType.getSubEntityType(new ArrayList<>(0));
-            boolean refrenced = BaseDataRefrenceHelper.isRefrenced(subEntityType,
+            BasedataEntityType instanceType = (BasedataEntityType) dynamicObject.getDataEntityType();
+            BasedataEntityType subEntityType = (BasedataEntityType) instanceType.getSubEntityType(new ArrayList<>(0));
+            boolean referenced = BaseDataRefrenceHelper.isRefrenced(subEntityType,
                     dynamicObject.getPkValue());
-            if (refrenced) {
+            if (referenced) {
                 logger.info("数据已被引用，无法删除，禁用数据，实例编码为：" + instanceNumber);
                 dynamicObject.set("enable", 0);
                 SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
