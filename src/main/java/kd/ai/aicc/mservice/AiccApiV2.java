@@ -220,8 +220,8 @@ public class AiccApiV2 {
 		DynamicObjectCollection serviceTypeCollection = QueryServiceHelper.query("aicc_servicetype", "id,number,name", null);
 		DynamicObjectCollection serviceCollection = QueryServiceHelper.query("aicc_service", "id,number,name,createtime,supportstream,enable,group,requestsample,requestsample_tag,responsesample,responsesample_tag,version,desc,status", null);
 		
-		List<Map<String, Object>> services = DynamicObjectUtil.serializeToMap((DynamicObject[])serviceCollection.toArray(new DynamicObject[serviceCollection.size()]), EntityMetadataCache.getDataEntityType("aicc_service"));
-		List<Map<String, Object>> serviceTypes = DynamicObjectUtil.serializeToMap((DynamicObject[])serviceTypeCollection.toArray(new DynamicObject[serviceTypeCollection.size()]), EntityMetadataCache.getDataEntityType("aicc_servicetype"));
+		List<Map<String, Object>> services = DynamicObjectUtil.serializeToMap(serviceCollection.toArray(new DynamicObject[serviceCollection.size()]), EntityMetadataCache.getDataEntityType("aicc_service"));
+		List<Map<String, Object>> serviceTypes = DynamicObjectUtil.serializeToMap(serviceTypeCollection.toArray(new DynamicObject[serviceTypeCollection.size()]), EntityMetadataCache.getDataEntityType("aicc_servicetype"));
 		
 		response.put("serviceTypes", serviceTypes);
 		response.put("services", services);
@@ -233,13 +233,10 @@ public class AiccApiV2 {
 		logger.info("接口权限验证开始");
 		
 		long currUserId = RequestContext.get().getCurrUserId();
-		String key_appId = "aicc";
-		String appId = AppMetadataCache.getAppInfo(key_appId).getAppId();
+		String appId = AppMetadataCache.getAppInfo("aicc").getAppId();
 		
 		String entityNum = "aicc_service";
 		String permItemId = "47150e89000000ac"; // 权限项ID
-		boolean hasPermission = PermissionServiceHelper.checkPermission(currUserId, appId, entityNum, permItemId);
-		
-		return hasPermission;
+		return PermissionServiceHelper.checkPermission(currUserId, appId, entityNum, permItemId);
 	}
 }
