@@ -17,9 +17,9 @@ public class AiccServiceUpdateHandler implements IUpgradeService {
 
     @Override
     public UpgradeResult afterExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
-        logger.info(String.format("AICC 脚本升级 ： 版本号：%s,迭代器：%s, 数据库：%s, sql文件名：%s, start ", new Object[]{ver, iteration, dbKey, sqlFileName}));
+        logger.info(String.format("AICC 脚本升级 ： 版本号：%s,迭代器：%s, 数据库：%s, sql文件名：%s, start ", ver, iteration, dbKey, sqlFileName));
         // key:查询sql  value:更新sql
-        Map<String, String> insertMap = new HashMap<>(4);
+        Map<String, String> updateSqlMap = new HashMap<>(4);
         String sql1 = "select fid from t_aicc_service where fid=1748600831986375680";
         String updateSql1 = "UPDATE t_aicc_service SET FNAME= 'Azure OpenAI Service gpt-3.5' WHERE FID = 1748600831986375680;";
         String sql2 = "select fid from t_aicc_service where fid=1748600989516045312";
@@ -28,11 +28,11 @@ public class AiccServiceUpdateHandler implements IUpgradeService {
         String updateSql3 = "UPDATE T_AICC_SERVICE SET FNAME= 'Azure OpenAI Service gpt-4.0_32' WHERE FID = 1748601447324326912;";
         String sql4 = "select fid from t_aicc_service where fid=1748601296832699392";
         String updateSql4 = "UPDATE T_AICC_SERVICE SET FNAME= 'Azure OpenAI Service gpt-4.0' WHERE FID = 1748601296832699392;";
-        insertMap.put(sql1, updateSql1);
-        insertMap.put(sql2, updateSql2);
-        insertMap.put(sql3, updateSql3);
-        insertMap.put(sql4, updateSql4);
-        for (Map.Entry<String, String> entry : insertMap.entrySet()) {
+        updateSqlMap.put(sql1, updateSql1);
+        updateSqlMap.put(sql2, updateSql2);
+        updateSqlMap.put(sql3, updateSql3);
+        updateSqlMap.put(sql4, updateSql4);
+        for (Map.Entry<String, String> entry : updateSqlMap.entrySet()) {
             String sql = entry.getKey();
             // 查询出符合条件的数据
             DB.query(DBRoute.of("aidb"), sql, resultSet -> {
